@@ -228,7 +228,7 @@ public class StaticUtils {
                     fileName = item.getVideoPath().substring(item.getVideoPath().lastIndexOf("/") + 1);
                     status = false;
                 }
-                newSave = "/.imageDownloadLock//" + fileName;
+                newSave = ImageDownloadLock + fileName;
                 newSavePath = Environment.getExternalStorageDirectory() + newSave;
                 // A missing source file is skipped and keeps its stored path.
                 if (oldfile.exists()) { //文件存在时
@@ -292,7 +292,7 @@ public class StaticUtils {
                     fileName = item.getVideoPath().substring(item.getVideoPath().lastIndexOf("/") + 1);
                     status = false;
                 }
-                newSave = "/imageDownloader//" + fileName;
+                newSave = ImageDownload + fileName;
                 newSavePath = Environment.getExternalStorageDirectory() + newSave;
                 if (oldfile.exists()) { //文件存在时
                     inStream = new FileInputStream(oldfile); //读入原文件

@@ -1061,9 +1061,9 @@ public class InstaGram extends Exception {
         }
 
         if (whoImage){
-            DownPageFragment.dao.updateVideoDownTime(imageDownloader + imageName);
-        }else {
             DownPageFragment.dao.updateImageDownTime(imageDownloader + imageName);
+        }else {
+            DownPageFragment.dao.updateVideoDownTime(imageDownloader + imageName);
         }
 
         // Both branches advance the per-file count, so already-present files count toward

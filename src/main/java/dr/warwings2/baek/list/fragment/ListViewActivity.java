@@ -228,6 +228,7 @@ public class ListViewActivity extends Activity {
             }
         });
         mBtn_return.setLongClickable(true);
+        findViewById(R.id.iv_fotocollage).setOnClickListener(new FotoCollageOpenListener(this));
         mIv_user_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
