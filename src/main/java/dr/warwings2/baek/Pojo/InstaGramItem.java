@@ -104,11 +104,4 @@ public class InstaGramItem {
     public void setAdStatus(boolean adStatus) {
         this.adStatus = adStatus;
     }
-
-    @Override
-    public String toString() {
-        return "InstaGramItem{id=" + id + ", username=" + username + ", accountNumber=" + accountNumber
-                + ", imgPath=" + imgPath + ", videoPath=" + videoPath + ", status=" + status
-                + ", showStatus=" + showStatus + ", likeStatus=" + likeStatus + "}";
-    }
 }

@@ -141,7 +141,7 @@ public class UnlockItemAdapter extends RecyclerView.Adapter<UnlockItemAdapter.My
                             intent.putExtra("accountNumber", accountNumber);
                             intent.putExtra("username", username);
                             String UsernameImgPath = DownPageFragment.dao.selectUsernameImg(accountNumber);
-                            intent.putExtra("userImgPath", Environment.getExternalStorageDirectory().getAbsolutePath() + UsernameImgPath);
+                            intent.putExtra("userImgPath", StaticUtils.subUrl(UsernameImgPath));
                             mContext.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();

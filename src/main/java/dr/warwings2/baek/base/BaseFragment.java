@@ -19,14 +19,11 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mContext = getActivity() != null ? getActivity() : context;
+        mContext = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (mContext == null) {
-            mContext = getActivity();
-        }
         return initView();
     }
 
