@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,14 +33,19 @@ public final class TestHost {
     /** Starts the stand-in server and hands FileDownloader's service to the bind call, then builds MainActivity. */
     public static MainActivity start() throws Exception {
         PhotoServiceStandIn.start();
+        // A service bound by an earlier test of this JVM belongs to an earlier application: let go
+        // of it while FileDownloader still holds that application.
+        if (FileDownloadHelper.getAppContext() != null) {
+            FileDownloader.getImpl().unBindService();
+        }
         Application app = RuntimeEnvironment.getApplication();
         FileDownloadService.SeparateProcessService service =
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                 service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
-        // A service bound by an earlier test of this JVM belongs to an earlier application.
-        FileDownloader.getImpl().unBindService();
+        // Both "processes" share one JVM: the new service took the message flow; hand it back to the app.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();

@@ -1179,7 +1179,6 @@ public class DownPageFragment extends BaseFragment {
                     AlphaAnimation re = new AlphaAnimation(0.0f, 1.0f);
                     re.setDuration(2000);
                     re.setFillAfter(false);
-                    InstaGram.mDownloadNumber = 0;
                     mPbRound.setVisibility(View.VISIBLE);
 
                     break;

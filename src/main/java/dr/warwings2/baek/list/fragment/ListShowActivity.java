@@ -170,6 +170,7 @@ public class ListShowActivity extends Activity {
 						}
 					}
 				}
+				mItemList = list;
 				tv_total.setText(String.valueOf(list.size()));
 				tv_now.setText("1");
 
