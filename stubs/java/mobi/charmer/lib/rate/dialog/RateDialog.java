@@ -49,30 +49,15 @@ public class RateDialog {
                         }
                     }
                 })
-                .setNeutralButton("Later", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
+                .setNeutralButton("Later", null)
                 .show();
     }
 
+    /** Opens the app's store page in whatever answers an https link. */
     private void openStorePage() {
-        String packageName = context.getPackageName();
-        try {
-            Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-            market.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (market.resolveActivity(context.getPackageManager()) != null) {
-                context.startActivity(market);
-                return;
-            }
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
         try {
             Intent web = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
             web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(web);
         } catch (ActivityNotFoundException e) {
