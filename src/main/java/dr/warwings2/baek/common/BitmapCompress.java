@@ -3,27 +3,24 @@ package dr.warwings2.baek.common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import dr.warwings2.baek.base.StaticUtils;
+
 /**
  * 按目标尺寸采样解码图片，避免大图占用过多内存
  */
 public class BitmapCompress {
 
     public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
-        // 先只读取尺寸
+        int[] size = StaticUtils.getImageWidthHeight(path);
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-        options.inJustDecodeBounds = false;
+        options.inSampleSize = calculateInSampleSize(size[0], size[1], reqWidth, reqHeight);
         return BitmapFactory.decodeFile(path, options);
     }
 
     /**
      * Largest power of two that keeps both sides at or above the requested size.
      */
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        int height = options.outHeight;
-        int width = options.outWidth;
+    private static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
         if (reqWidth <= 0 || reqHeight <= 0) {
             return inSampleSize;
