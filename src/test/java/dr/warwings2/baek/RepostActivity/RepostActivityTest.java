@@ -4,7 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import dr.warwings2.baek.MainActivity;
 import dr.warwings2.baek.R;
+import dr.warwings2.baek.list.fragment.Albums;
 import dr.warwings2.baek.TestHost;
 import dr.warwings2.baek.base.StaticUtils;
 import dr.warwings2.baek.common.FunctionUtils;
@@ -37,12 +36,9 @@ public class RepostActivityTest {
     private MainActivity main;
 
     /** A downloaded file under /InstStory/, copied from the sample media. */
-    private String saved(String sample, String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "InstStory/" + name);
-        file.getParentFile().mkdirs();
-        InputStream in = getClass().getResourceAsStream("/site/media/" + sample);
-        Files.copy(in, file.toPath());
-        in.close();
+    private String saved(String sample, String name) {
+        File file = Albums.external("/InstStory/" + name);
+        Albums.copy(sample, file);
         return file.getPath();
     }
 

@@ -19,13 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.file.Files;
 
 import dr.warwings2.baek.MainActivity;
 import dr.warwings2.baek.R;
 import dr.warwings2.baek.TestHost;
 import dr.warwings2.baek.base.StaticUtils;
+import dr.warwings2.baek.list.fragment.Albums;
 import dr.warwings2.baek.down.fragment.DownPageFragment;
 import dr.warwings2.baek.list.fragment.ListViewActivity;
 
@@ -40,21 +39,8 @@ public class UnlockActivityTest {
 
     /** Saves a photo of the account as a download does, then locks the album as the list page does. */
     public static void lockAlbum(Context context, String account) throws Exception {
-        copy("photo1.jpg", new File(Environment.getExternalStorageDirectory(), "InstStory/Instagram_" + account + "_a.jpg"));
-        copy("avatar_4242.jpg", new File(context.getFilesDir(), "InstStoryUser/Instagram_profile_" + account + ".png"));
-        long now = System.currentTimeMillis();
-        DownPageFragment.dao.addUserImg("Name " + account, account, "https://www.instagram.com/p/X/",
-                "/InstStoryUser/Instagram_profile_" + account + ".png", 1, 0, 0, now);
-        DownPageFragment.dao.addUserImg("Name " + account, account, "https://www.instagram.com/p/X/",
-                "/InstStory/Instagram_" + account + "_a.jpg", 0, 0, 0, now);
+        Albums.save(account, "Name " + account, System.currentTimeMillis(), "photo1.jpg");
         StaticUtils.imageToLock(context, account);
-    }
-
-    private static void copy(String sample, File to) throws Exception {
-        to.getParentFile().mkdirs();
-        InputStream in = UnlockActivityTest.class.getResourceAsStream("/site/media/" + sample);
-        Files.copy(in, to.toPath());
-        in.close();
     }
 
     private ActivityController<MainActivity> main;
@@ -148,8 +134,8 @@ public class UnlockActivityTest {
     @Test
     public void unlockMovesFilesBackAndReturnsToTheList() throws Exception {
         startWithLockedAlbum();
-        File visible = new File(Environment.getExternalStorageDirectory(), "InstStory/Instagram_acc_a.jpg");
-        File hidden = new File(Environment.getExternalStorageDirectory(), ".InstStoryDownloadHide/Instagram_acc_a.jpg");
+        File visible = new File(Environment.getExternalStorageDirectory(), "InstStory/Instagram_acc_photo1.jpg");
+        File hidden = new File(Environment.getExternalStorageDirectory(), ".InstStoryDownloadHide/Instagram_acc_photo1.jpg");
         assertTrue(hidden.exists());
         assertFalse(visible.exists());
         UnlockActivity unlock = openLockedAlbum();

@@ -22,14 +22,14 @@ import dr.warwings2.baek.down.fragment.DownPageFragment;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Saved albums as the downloader leaves them (files in its folders, rows through ContactInfoDao), and the list. */
-final class Albums {
+public final class Albums {
     static final String POST = "https://www.instagram.com/p/POST1/";
 
     private Albums() {
     }
 
     /** Avatar in files/InstStoryUser, then a file and row per sample in /InstStory, each newer than the last. */
-    static void save(String account, String name, long time, String... media) {
+    public static void save(String account, String name, long time, String... media) {
         String avatar = "/InstStoryUser/Instagram_profile_" + account + ".png";
         copy("avatar_4242.jpg", new File(RuntimeEnvironment.getApplication().getFilesDir() + avatar));
         DownPageFragment.dao.addUserImg(name, account, POST, avatar, 1, 0, 0, time);
@@ -44,7 +44,7 @@ final class Albums {
         }
     }
 
-    static File external(String path) {
+    public static File external(String path) {
         return new File(Environment.getExternalStorageDirectory() + path);
     }
 
@@ -86,7 +86,7 @@ final class Albums {
         return all.toString();
     }
 
-    private static void copy(String sample, File to) {
+    public static void copy(String sample, File to) {
         to.getParentFile().mkdirs();
         try (InputStream in = Albums.class.getResourceAsStream("/site/media/" + sample)) {
             Files.copy(in, to.toPath());
