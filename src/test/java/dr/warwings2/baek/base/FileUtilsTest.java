@@ -21,6 +21,8 @@ public class FileUtilsTest {
         FileUtils.setLog("first entry");
         waitForText(log, "first entry");
         FileUtils.setNewline();
+        // Each call writes on its own thread: let the blank line land before the next entry.
+        waitForText(log, "first entry\r\n");
         FileUtils.setLog("second entry");
         String text = waitForText(log, "second entry");
         assertTrue(text, text.matches("(?s)\r\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d-->first entry.*"));
