@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -96,6 +97,11 @@ public class UnlockActivityTest {
         assertEquals(ListViewActivity.class.getName(), grid.getComponent().getClassName());
         assertEquals("acc", grid.getStringExtra("accountNumber"));
         assertTrue(new File(grid.getStringExtra("userImgPath")).exists());
+        ListViewActivity album = Robolectric.buildActivity(ListViewActivity.class, grid).setup().get();
+        assertEquals("Name acc acc", ((TextView) album.findViewById(R.id.tv_view_username)).getText() + " "
+                + ((TextView) album.findViewById(R.id.tv_view_account)).getText());
+        assertEquals(64, ((ImageView) album.findViewById(R.id.iv_user_img)).getDrawable().getIntrinsicWidth());
+        assertEquals(1, ((RecyclerView) album.findViewById(R.id.rcv)).getAdapter().getItemCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -21,10 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import dr.warwings2.baek.ImageDownloaderApplication;
@@ -57,6 +64,7 @@ public class DownloadTest {
 
     @Test
     public void postLinkStoresMediaAndAvatarShowsResultAndSilentModeMutesNotification() throws Exception {
+        givePreviewFrame(new File(ext, "InstStory/Instagram_sunny_days_clip1.mp4"));
         assertEquals(str(R.string.download_complete), download(POST));
         waitForAvatar("sunny_days");
         assertEquals(3, DownPageFragment.dao.selectItemList("sunny_days").size());
@@ -189,6 +197,24 @@ public class DownloadTest {
         TestHost.idle();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.instagram.android"),
                 shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    /**
+     * Robolectric decodes no video: the host's media retriever gets the frame it would read from the clip.
+     * Glide reads it through a file descriptor, which the host keys by the path it is open on, and asks
+     * for no time, which the host looks up as time 1.
+     */
+    private static void givePreviewFrame(File clip) {
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                Field number = FileDescriptor.class.getDeclaredField("fd");
+                number.setAccessible(true);
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
     }
 
     /** Types the link, presses download and waits for the answer's toast, which it returns. */

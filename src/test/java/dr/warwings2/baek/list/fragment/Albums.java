@@ -54,17 +54,10 @@ public final class Albums {
         return layout((RecyclerView) main.findViewById(R.id.lv_img));
     }
 
-    /** Taps list row {@code row}; the grid's intent, with the avatar file removed (see below). */
+    /** Taps list row {@code row}; the grid's intent. */
     static Intent openRow(MainActivity main, int row) {
         listPage(main).getChildAt(row).findViewById(R.id.ll_imgItem).performClick();
-        // The grid shows the avatar with ImageView.setImageURI(file), which Robolectric's legacy graphics
-        // cannot decode on SDK 35 (no stand-in for ImageDecoder.nCreate(fd, length, ...): measuring throws).
-        // Without the file the grid shows the default avatar.
-        Intent grid = shadowOf(main).getNextStartedActivity();
-        if (grid.hasExtra("userImgPath")) {
-            new File(grid.getStringExtra("userImgPath")).delete();
-        }
-        return grid;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Rows exist only after layout. */
