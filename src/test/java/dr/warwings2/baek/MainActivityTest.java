@@ -1,5 +1,6 @@
 package dr.warwings2.baek;
 
+import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
@@ -10,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import dr.warwings2.baek.down.fragment.DownPageFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,5 +53,17 @@ public class MainActivityTest {
         TestHost.idle();
         assertTrue(main.findViewById(R.id.lv_img).isShown());
         assertFalse(main.findViewById(R.id.et_path).isShown());
+    }
+
+    @Test
+    public void startRenamesSavedVideosCutAfterMp4AndTheirRows() throws Exception {
+        startWithTheme(null);
+        File saved = new File(Environment.getExternalStorageDirectory(), "InstStory/Instagram_a.com_clip.mp4.tmp");
+        assertTrue(saved.getParentFile().mkdirs() && saved.createNewFile());
+        assertTrue(new File(saved.getParentFile(), "Instagram_a_photo.jpg").createNewFile());
+        DownPageFragment.dao.addUserVideo("A", "a", "post", "/InstStory/" + saved.getName(), 0, 0, 0, 1);
+        startWithTheme(null);
+        assertTrue(TestHost.waitFor(() -> new File(saved.getParentFile(), "Instagram_a.com_clip.mp4").isFile(), 5000));
+        assertEquals("/InstStory/Instagram_a.com_clip.mp4", DownPageFragment.dao.selectItemList("a").get(0).getVideoPath());
     }
 }

@@ -42,6 +42,7 @@ public class ContactInfoDao {
             item.setVideoPath(video);
             list.add(item);
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -66,6 +67,7 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             imgPath = cursor.getString(0);
         }
+        cursor.close();
         db.close();
         return imgPath;
     }
@@ -118,6 +120,7 @@ public class ContactInfoDao {
             String videoView = cursor.getString(1);
             item.setVideoPath(videoView);
         }
+        cursor.close();
         db.close();
         return item;
     }
@@ -139,6 +142,7 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             totalNum = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return totalNum;
     }
@@ -161,6 +165,7 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             totalNum = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return totalNum;
     }
@@ -187,6 +192,7 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             totalNum = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return totalNum;
     }
@@ -310,6 +316,7 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             totalNum = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return totalNum;
     }
@@ -329,6 +336,7 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             totalNum = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return totalNum;
     }
@@ -367,6 +375,7 @@ public class ContactInfoDao {
                 instaGramItems.add(item);
             }
         }
+        cursor.close();
         db.close();
         return instaGramItems;
     }
@@ -392,6 +401,7 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             totalNum = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return totalNum;
     }
@@ -427,6 +437,7 @@ public class ContactInfoDao {
             item.setId(id);
             instaGramItems.add(item);
         }
+        cursor.close();
         db.close();
         return instaGramItems;
     }
@@ -485,6 +496,7 @@ public class ContactInfoDao {
             item.setId(id1);
             instaGramItems.add(item);
         }
+        cursor.close();
         db.close();
         return instaGramItems;
     }
@@ -521,6 +533,7 @@ public class ContactInfoDao {
             item.setLikeStatus(likeStatus);
             instaGramItems.add(item);
         }
+        cursor.close();
         db.close();
         return instaGramItems;
     }
@@ -615,10 +628,9 @@ public class ContactInfoDao {
     public void deleteRepeat(String accountNumber){
         MyDBOpenHelper helper = new MyDBOpenHelper(MainActivity.mContext);
         SQLiteDatabase db = helper.getWritableDatabase();
-        // max(id) is taken over every row of the account, media rows included, not just userImg =
-        // 1 rows. When the account has a single row, the subquery yields NULL, `id < NULL` is
-        // never true, and nothing is deleted.
-        String sql = "delete from instagram_file  where accountNumber = ? and userImg = 1  and  id < ( select max(id) from instagram_file t2 where t2.accountNumber = ? group by accountNumber having count(t2.accountNumber) > 1 );";
+        // Keeps the account's newest avatar row (max id over its userImg = 1 rows). With a single
+        // avatar row the subquery yields NULL, `id < NULL` is never true, and nothing is deleted.
+        String sql = "delete from instagram_file  where accountNumber = ? and userImg = 1  and  id < ( select max(id) from instagram_file t2 where t2.accountNumber = ? and t2.userImg = 1 group by accountNumber having count(t2.accountNumber) > 1 );";
         db.execSQL(sql,new Object[]{
                 accountNumber,
                 accountNumber
@@ -643,6 +655,7 @@ public class ContactInfoDao {
             String username = cursor.getString(0);
             rRepeatAccountNumber.add(username);
         }
+        cursor.close();
         db.close();
         return rRepeatAccountNumber;
     }
@@ -686,6 +699,7 @@ public class ContactInfoDao {
             item.setVideoPath(videoPath);
             items.add(item);
         }
+        cursor.close();
         db.close();
         return items;
     }
@@ -704,6 +718,7 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             totalNum = cursor.getInt(0);
         }
+        cursor.close();
         db.close();
         return totalNum;
     }
@@ -736,6 +751,7 @@ public class ContactInfoDao {
             item.setShowStatus(showStatus);
             instaGramItems.add(item);
         }
+        cursor.close();
         db.close();
         return instaGramItems;
     }
@@ -783,6 +799,7 @@ public class ContactInfoDao {
             item.setShowStatus(showStatus);
             instaGramItems.add(item);
         }
+        cursor.close();
         db.close();
         return instaGramItems;
     }
@@ -837,6 +854,8 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             status = cursor.getInt(0);
         }
+        cursor.close();
+        db.close();
         return status;
     }
 
@@ -858,6 +877,8 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             status = cursor.getInt(0);
         }
+        cursor.close();
+        db.close();
         return status;
     }
 

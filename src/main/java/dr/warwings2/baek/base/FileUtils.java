@@ -38,17 +38,17 @@ public class FileUtils {
                     }
 
                     // Append mode keeps earlier entries.
-                    FileWriter writer  = new FileWriter(Environment.getExternalStorageDirectory() + IMAGEDOWNLOADER + CRASH + CRASH_FILE_NAME, true);
-                    writer.write("\r\n");
+                    try (FileWriter writer  = new FileWriter(Environment.getExternalStorageDirectory() + IMAGEDOWNLOADER + CRASH + CRASH_FILE_NAME, true)) {
+                        writer.write("\r\n");
 
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String format = dateFormat.format(new Date());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        String format = dateFormat.format(new Date());
 
 
-                    format = format + "-->" + s;
-                    System.out.println(format);
-                    writer.write(format);
-                    writer.close();
+                        format = format + "-->" + s;
+                        System.out.println(format);
+                        writer.write(format);
+                    }
                 }catch(Exception e){
                      e.printStackTrace();
                 }
@@ -75,9 +75,9 @@ public class FileUtils {
                         crash.mkdir();
                     }
 
-                    FileWriter writer  = new FileWriter(Environment.getExternalStorageDirectory() + IMAGEDOWNLOADER + CRASH + CRASH_FILE_NAME, true);
-                    writer.write("\r\n");
-                    writer.close();
+                    try (FileWriter writer  = new FileWriter(Environment.getExternalStorageDirectory() + IMAGEDOWNLOADER + CRASH + CRASH_FILE_NAME, true)) {
+                        writer.write("\r\n");
+                    }
                 }catch(Exception e){
                     e.printStackTrace();
                 }

@@ -233,14 +233,13 @@ public class StaticUtils {
                 // A missing source file is skipped and keeps its stored path.
                 if (oldfile.exists()) { //文件存在时
                     inStream = new FileInputStream(oldfile); //读入原文件
-                    FileOutputStream fs = new FileOutputStream(newSavePath);
-                    byte[] buffer = new byte[1024];
-                    while ((byteread = inStream.read(buffer)) != -1) {
-                        bytesum += byteread;//字节数 文件大小
-                        fs.write(buffer, 0, byteread);
+                    try (InputStream in = inStream; FileOutputStream fs = new FileOutputStream(newSavePath)) {
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = in.read(buffer)) != -1) {
+                            bytesum += byteread;//字节数 文件大小
+                            fs.write(buffer, 0, byteread);
+                        }
                     }
-                    inStream.close();
-                    fs.close();
                     // The original is deleted only after both streams close, and its path is
                     // updated only after that.
                     oldfile.delete();
@@ -296,16 +295,14 @@ public class StaticUtils {
                 newSavePath = Environment.getExternalStorageDirectory() + newSave;
                 if (oldfile.exists()) { //文件存在时
                     inStream = new FileInputStream(oldfile); //读入原文件
-                    FileOutputStream fs = new FileOutputStream(newSavePath);
-                    byte[] buffer = new byte[1024];
-                    while ((byteread = inStream.read(buffer)) != -1) {
-                        bytesum += byteread; //字节数 文件大小
-                        System.out.println(bytesum);
-                        fs.write(buffer, 0, byteread);
+                    try (InputStream in = inStream; FileOutputStream fs = new FileOutputStream(newSavePath)) {
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = in.read(buffer)) != -1) {
+                            bytesum += byteread; //字节数 文件大小
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
                     }
-
-                    inStream.close();
-                    fs.close();
                     oldfile.delete();
                     if (status) {
                         DownPageFragment.dao.updateHideImgPath(item.getId(), newSave);

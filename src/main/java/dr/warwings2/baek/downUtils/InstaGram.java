@@ -14,6 +14,7 @@ import dr.warwings2.baek.MainActivity;
 import dr.warwings2.baek.base.FileUtils;
 import dr.warwings2.baek.down.fragment.DownPageFragment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -609,6 +610,10 @@ public class InstaGram extends Exception {
             listToVideoUrl = userAllOne;
 
             try {
+                // An avatar without media is reported at once, as a page without videos is.
+                if (userAllOne.isEmpty()) {
+                    toastSUCCESS();
+                }
                 for (String urlItem : userAllOne){
 
                     Object[] objects = getImageName(urlItem, null, true);
@@ -681,6 +686,11 @@ public class InstaGram extends Exception {
 
 
         try {
+            // A page without videos is reported at once; otherwise each file reports itself when
+            // it completes, fails or already exists.
+            if (userAllOne.isEmpty()) {
+                toastSUCCESS();
+            }
             for (String urlItem : userAllOne){
 
                 Object[] objects = getImageName(urlItem, null, true);
@@ -709,10 +719,6 @@ public class InstaGram extends Exception {
                 } else {
                     fileExist(whoImage, setHide, imageName, time, username, accountNumber, downPathResult);
                 }
-
-                // This runs after each file. The batch is reported done only when num reaches the
-                // expected total.
-                toastSUCCESS();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -737,14 +743,14 @@ public class InstaGram extends Exception {
 
         InputStream in = url1.openConnection().getInputStream();
         byte[] buf = new byte[1024];
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         int len;
         while ((len = in.read(buf, 0, buf.length)) > 0) {
-            sb.append(new String(buf, 0, len, ECODING));
+            sb.write(buf, 0, len);
         }
         in.close();
 
-        HTML = sb.toString();
+        HTML = sb.toString(ECODING);
 
         FileUtils.setLog("下载页面-解析网页成功");
 
@@ -903,6 +909,7 @@ public class InstaGram extends Exception {
                         if (mDownloadNumber == 1){
 
                             num++;
+                            contentLength = task.getSmallFileTotalBytes();
                             downBack.onDownloadProgress(contentLength);
 
                         }else {
@@ -1061,9 +1068,9 @@ public class InstaGram extends Exception {
         }
 
         if (whoImage){
-            DownPageFragment.dao.updateImageDownTime(imageDownloader + imageName);
+            DownPageFragment.dao.updateImageDownTime((setHide == 1 ? imageDownloaderLock : imageDownloader) + imageName);
         }else {
-            DownPageFragment.dao.updateVideoDownTime(imageDownloader + imageName);
+            DownPageFragment.dao.updateVideoDownTime((setHide == 1 ? imageDownloaderLock : imageDownloader) + imageName);
         }
 
         // Both branches advance the per-file count, so already-present files count toward

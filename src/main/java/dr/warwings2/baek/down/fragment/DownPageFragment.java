@@ -212,19 +212,18 @@ public class DownPageFragment extends BaseFragment {
                 // Runs off the main thread because it lists and renames files. Any failure, such
                 // as a missing folder giving a null list, ends the whole pass silently.
                 try {
-                    File file = new File(Environment.getExternalStorageDirectory() + "/imageDownloader");
+                    File file = new File(Environment.getExternalStorageDirectory() + "/InstStory");
                     String[] files = file.list();
                     String filess = Arrays.toString(files);
                     // A folder with a single entry is skipped entirely.
                     if (files.length > 1) {
                         for (int i = 0; i < files.length; i++) {
                             String s = files[i];
-                            if (s.contains(".com")) {
+                            if (s.contains(".com") && s.contains("mp4")) {
                                 File file1 = new File(Environment.getExternalStorageDirectory() + "/InstStory/" + s);
                                 // Cuts the name at its first "mp4" and re-appends "mp4", so
-                                // "a.com_x.mp4.tmp" becomes "a.com_x.mp4". A name containing
-                                // ".com" but no "mp4" throws here, and the remaining entries are
-                                // not processed.
+                                // "a.com_x.mp4.tmp" becomes "a.com_x.mp4". Names without "mp4"
+                                // are left as they are.
                                 String ss = s.substring(0, s.indexOf("mp4"));
                                 String substring = s.substring(0, s.indexOf("mp4"));
                                 if (dao != null) {
@@ -576,6 +575,7 @@ public class DownPageFragment extends BaseFragment {
                 BufferedReader bufferedReader = new BufferedReader(
                         inputStreamReader);
                 String s = bufferedReader.readLine();
+                bufferedReader.close();
                 if ("1".equals(s)) {
                     s = "2";
                     Toast.makeText(mContext, R.string.closeSilent,
@@ -691,6 +691,7 @@ public class DownPageFragment extends BaseFragment {
                 FileInputStream fps = new FileInputStream(fileTime);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fps));
                 String s = bufferedReader.readLine();
+                bufferedReader.close();
                 if ("1".equals(s)) {
                     // The check mark on the silent item mirrors silentMode.txt: checked only when
                     // the file holds "1".
@@ -778,6 +779,7 @@ public class DownPageFragment extends BaseFragment {
                 FileInputStream fps = new FileInputStream(fileTime);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fps));
                 String s = bufferedReader.readLine();
+                bufferedReader.close();
                 if ("1".equals(s)) {
                     popupMenu.getMenu().findItem(checkedItemId).setChecked(true);
                 } else {
@@ -859,6 +861,7 @@ public class DownPageFragment extends BaseFragment {
                         InputStreamReader inputStreamReader = new InputStreamReader(fps);
                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                         status = bufferedReader.readLine();
+                        bufferedReader.close();
                     }
                     if (status == null) {
                         status = "1";
@@ -1413,6 +1416,7 @@ public class DownPageFragment extends BaseFragment {
                 InputStreamReader inputStreamReader = new InputStreamReader(fps);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String s = bufferedReader.readLine();
+                bufferedReader.close();
                 if ("1".equals(s)) {
                 } else {
                     notification.defaults |= Notification.DEFAULT_SOUND;
@@ -1462,6 +1466,7 @@ public class DownPageFragment extends BaseFragment {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(new File(backRes).getAbsolutePath());
                     Bitmap theImage = mmr.getFrameAtTime();
+                    mmr.release();
                     contentView.setImageViewBitmap(R.id.iv_img, theImage);
                 }
             }

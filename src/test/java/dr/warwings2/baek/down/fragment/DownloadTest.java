@@ -115,6 +115,7 @@ public class DownloadTest {
         assertTrue(new File(ext, "InstStory/Instagram_video.maker_tv1.mp4").isFile());
         assertTrue(new File(ext, "InstStory/Instagram_video.maker_tv2.mp4").isFile());
         assertFalse(new File(ext, "InstStory/Instagram_video.maker_photo1.jpg").exists());
+        assertEquals(str(R.string.reDownload), download("https://www.instagram.com/tv/TV2/")); // no videos
     }
 
     @Test

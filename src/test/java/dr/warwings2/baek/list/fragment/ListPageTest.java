@@ -104,6 +104,16 @@ public class ListPageTest {
     }
 
     @Test
+    public void listPurgeKeepsTheNewestOfThreeAvatarRowsSavedBeforeTheMedia() {
+        start();
+        DownPageFragment.dao.addUserImg("Ann", "ann", Albums.POST, "/InstStoryUser/old1.png", 1, 0, 0, 1);
+        DownPageFragment.dao.addUserImg("Ann", "ann", Albums.POST, "/InstStoryUser/old2.png", 1, 0, 0, 2);
+        Albums.save("ann", "Ann", 1000, "photo1.jpg");
+        assertEquals("Ann ann Downloaded 1 image", texts(Albums.listPage(start()).getChildAt(0), ROW));
+        assertEquals("/InstStoryUser/Instagram_profile_ann.png", DownPageFragment.dao.selectUsernameImg("ann"));
+    }
+
+    @Test
     public void deleteRemovesFilesAvatarAndRowsWhileCancelOnlyClosesTheRow() {
         RecyclerView list = twoAlbums();
         View ann = list.getChildAt(1);
