@@ -157,6 +157,9 @@ public class ListShowActivity extends Activity {
 							list.add(item);
 						} else {
 							DownPageFragment.dao.deleteImage(item.getImgPath());
+							// skip_index counts the stored list, so an item dropped before
+							// the start page moves it back by one.
+							if (list.size() < skip_index) skip_index--;
 							updateListFragmentStatus++;
 						}
 					}
@@ -166,11 +169,16 @@ public class ListShowActivity extends Activity {
 							list.add(item);
 						} else {
 							DownPageFragment.dao.deleteVideo(item.getVideoPath());
+							if (list.size() < skip_index) skip_index--;
 							updateListFragmentStatus++;
 						}
 					}
 				}
 				mItemList = list;
+				if (list.size() == 0) {
+					finish();
+					return;
+				}
 				tv_total.setText(String.valueOf(list.size()));
 				tv_now.setText("1");
 
@@ -228,12 +236,18 @@ public class ListShowActivity extends Activity {
 						
 						path = videoPath;
 						// The first frame is read once when the page is built, so the video's
-						// thumbnail shows before play. The retriever is released right after.
+						// thumbnail shows before play. The retriever is released right after. A
+						// video that cannot be read keeps its page, without a thumbnail.
 						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-						mmr.setDataSource(videoPath); 
-						Bitmap bitmap = mmr.getFrameAtTime();
-						video_image.setImageBitmap(bitmap); 
-						mmr.release();
+						try {
+							mmr.setDataSource(videoPath); 
+							Bitmap bitmap = mmr.getFrameAtTime();
+							video_image.setImageBitmap(bitmap); 
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						} finally {
+							mmr.release();
+						}
 						
 						// Playback starts only on tap. The VideoView stays hidden until then.
 						video_player.setOnClickListener(new OnClickListener() {
@@ -497,7 +511,12 @@ public class ListShowActivity extends Activity {
 						
 						//视频长宽
 						MediaMetadataRetriever retr = new MediaMetadataRetriever();  
-						retr.setDataSource(savePath);  
+						try {
+							retr.setDataSource(savePath);  
+						} catch (RuntimeException e) {
+							retr.release();
+							throw e;
+						}
 						// The names are swapped: Videowithe holds the height and VideoHeight the
 						// width. The string is still width x height, e.g. "1080x1920".
 						String Videowithe = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);

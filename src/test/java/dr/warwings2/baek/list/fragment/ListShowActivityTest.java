@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import dr.warwings2.baek.ImageDownloaderApplication;
 import dr.warwings2.baek.MainActivity;
@@ -100,6 +101,22 @@ public class ListShowActivityTest {
         assertTrue(info(show).startsWith("Instagram_ann_photo1.jpg 96x120 "));
         show.findViewById(R.id.history_like).performClick();
         assertEquals("/InstStory/Instagram_ann_photo1.jpg", DownPageFragment.dao.selectItemListByNumber().get(0).getImgPath());
+    }
+
+    @Test
+    public void aFileGoneBeforeTheTappedItemStillOpensTheTappedItem() {
+        ListViewActivity grid = openGrid();
+        external(CLIP1).delete();
+        ListShowActivity show = tap(grid, 1);
+        assertEquals("1 2", counter(show));
+        assertTrue(info(show).startsWith("Instagram_ann_photo2.jpg "));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadStillLeavesEveryPage() {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(external(CLIP1).getPath()), new IllegalArgumentException());
+        ListShowActivity show = tap(openGrid(), 1);
+        assertEquals(3, ((ViewPager) show.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
