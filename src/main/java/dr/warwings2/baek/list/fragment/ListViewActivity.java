@@ -246,10 +246,9 @@ public class ListViewActivity extends Activity {
                 try{
                     StaticUtils.toFabric(StaticUtils.EXPECTD_SETTING, "Delete Img");
                     String account =null;
-                    int num = mItemList.size();
                     // Walking from the end keeps lower indices valid while removals are announced.
                     for (int i = mItemList.size()-1; i > -1; i--) {
-                        if(mItemList.get(i).isChecked() && i != 0) {
+                        if(mItemList.get(i).isChecked()) {
                             adapter.notifyItemRemoved(i);
                         }
                     }
@@ -258,7 +257,6 @@ public class ListViewActivity extends Activity {
                     // number.
                     for (int i = mItemList.size()-1; i > -1; i--) {
                         if (mItemList.get(i).isChecked()){
-                            adapter.notifyItemRemoved(num);
                             account = mItemList.get(i).getAccountNumber();
                             DownPageFragment.dao.deleteImage(mItemList.get(i).getId());
                             String s = mItemList.get(i).getImgPath() == null? mItemList.get(i).getVideoPath():mItemList.get(i).getImgPath();

@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import dr.warwings2.baek.ImageDownloaderApplication;
 import dr.warwings2.baek.MainActivity;
 import dr.warwings2.baek.R;
@@ -86,7 +89,15 @@ public class ListViewActivityTest {
         assertEquals(ListShowActivity.class.getName() + " ann 1", show.getComponent().getClassName() + " "
                 + show.getStringExtra("accountNumber") + " " + show.getStringExtra("position"));
 
+        final List<Integer> removed = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
         delete(0, 1);
+        assertEquals("[1, 0]", removed.toString()); // each ticked cell once
         assertFalse(external("/InstStory/Instagram_ann_clip1.mp4").exists());
         assertFalse(external("/InstStory/Instagram_ann_photo2.jpg").exists());
         assertTrue(external("/InstStory/Instagram_ann_photo1.jpg").exists());
