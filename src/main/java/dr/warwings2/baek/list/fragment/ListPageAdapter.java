@@ -214,12 +214,16 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                             Glide.with(mContext).load(R.mipmap.album_img_deleteed).into(soundHolder.history_sealPage);
                             e.printStackTrace();
                         }
+                    } else {
+                        Glide.with(mContext).load(R.mipmap.album_img_deleteed).into(soundHolder.history_sealPage);
                     }
 
-                    // A show status of "1" gets a yellow border. Opening the row turns it white
-                    // and stores "0".
+                    // A show status of "1" gets a yellow border, any other a white one. Opening
+                    // the row turns it white and stores "0".
                     if ("1".equals(instaGramItem.getShowStatus())) {
                         soundHolder.history_img.setBorderColor(ImageViewPlus.COLOR_YELLOW);
+                    } else {
+                        soundHolder.history_img.setBorderColor(ImageViewPlus.COLOR_WHITE);
                     }
                     soundHolder.ll_imgItem.setOnClickListener(new View.OnClickListener() {
                         @Override
