@@ -95,7 +95,7 @@ public class ListPageFragment extends BaseFragment {
                     }
                 }
             }                 //列表为空时，显示提示界面
-            if (item.size() == 0){
+            if (DownPageFragment.dao.selectListAll().size() == 0){
                 mTv_content .setVisibility(View.VISIBLE);
                 mIv_history.setVisibility(View.VISIBLE);
             }
