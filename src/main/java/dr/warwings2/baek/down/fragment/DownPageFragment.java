@@ -1312,6 +1312,9 @@ public class DownPageFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 String downPath = itemListByNumber.get(0).getDownPath();
+                // A post without a caption leaves none to repost, and hides the view until one has.
+                evaluate = null;
+                tv_user_content.setVisibility(View.VISIBLE);
                 if (downPath != null) {
                     // The stored download path carries the caption after an "@@" marker. For
                     // "abc@@nice day" the index is 3 and the caption is "nice day".

@@ -287,6 +287,18 @@ public class ListViewActivity extends Activity {
             }
         });
     }
+    /**
+     * Back from the viewer: a like there moves the item to the front of the stored list, and an
+     * unlike drops it from the favourites, so the grid is built again for its positions to match.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        adapter = null;
+        initRcy();
+        initButton();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -200,6 +200,16 @@ public class DownloadTest {
                 shadowOf(main).getNextStartedActivity().getData());
     }
 
+    @Test
+    public void aPostWithoutCaptionRepostsNoneAndTheNextCaptionShowsAgain() throws Exception {
+        download(POST);
+        download("https://www.instagram.com/p/POST2/");
+        assertFalse(main.findViewById(R.id.tv_user_content).isShown());
+        assertNull(clickAndGetStarted(R.id.bt_send).getStringExtra("userContent"));
+        download(POST);
+        assertTrue(main.findViewById(R.id.tv_user_content).isShown());
+    }
+
     /**
      * Robolectric decodes no video: the host's media retriever gets the frame it would read from the clip.
      * Glide reads it through a file descriptor, which the host keys by the path it is open on, and asks

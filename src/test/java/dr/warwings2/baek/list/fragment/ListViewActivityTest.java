@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListViewActivityTest {
     private ActivityController<MainActivity> controller;
     private ListViewActivity activity;
+    private ActivityController<ListViewActivity> gridController;
 
     @Before
     public void resetFlags() {
@@ -50,7 +51,8 @@ public class ListViewActivityTest {
     /** From a fresh start, list row {@code row}'s grid. */
     private RecyclerView openRow(int row) {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = Robolectric.buildActivity(ListViewActivity.class, Albums.openRow(controller.get(), row)).setup().get();
+        gridController = Robolectric.buildActivity(ListViewActivity.class, Albums.openRow(controller.get(), row)).setup();
+        activity = gridController.get();
         return grid();
     }
 
@@ -125,6 +127,10 @@ public class ListViewActivityTest {
         rv.getChildAt(1).performClick();
         Intent show = shadowOf(activity).getNextStartedActivity();
         assertEquals("likeStatus 1", show.getStringExtra("likeStatus") + " " + show.getStringExtra("position"));
+
+        DownPageFragment.dao.updateLikeStatus(DownPageFragment.dao.selectItemList("ann").get(0).getId(), 0); // as the viewer unlikes
+        gridController.pause().stop().restart().resume();
+        assertEquals(1, grid().getChildCount());
     }
 
     @Test
