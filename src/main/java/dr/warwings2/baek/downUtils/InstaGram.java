@@ -134,14 +134,12 @@ public class InstaGram extends Exception {
                         username = username.replaceAll("& quot;" , "\"");
                     }
                 }catch (Exception e){
-                    long time = System.currentTimeMillis();
-                    accountNumber = String.valueOf(time);
+                    accountNumber = String.valueOf(System.currentTimeMillis());
                     username = accountNumber;
                 }
             }
             if (accountNumber == null){
-                long time = System.currentTimeMillis();
-                accountNumber = String.valueOf(time);
+                accountNumber = String.valueOf(System.currentTimeMillis());
                 username = accountNumber;
             }
 
@@ -270,14 +268,12 @@ public class InstaGram extends Exception {
                     username = username.replaceAll("& quot;" , "\"");
                 }
             }catch (Exception e){
-                long time = System.currentTimeMillis();
-                accountNumber = String.valueOf(time);
+                accountNumber = String.valueOf(System.currentTimeMillis());
                 username = accountNumber;
             }
         }
         if (accountNumber == null){
-            long time = System.currentTimeMillis();
-            accountNumber = String.valueOf(time);
+            accountNumber = String.valueOf(System.currentTimeMillis());
             username = accountNumber;
         }
 
@@ -382,8 +378,7 @@ public class InstaGram extends Exception {
                         username = accountNumber;
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        long time = System.currentTimeMillis();
-                        accountNumber = String.valueOf(time);
+                        accountNumber = String.valueOf(System.currentTimeMillis());
                         username = accountNumber;
                     }
                 }
@@ -400,8 +395,7 @@ public class InstaGram extends Exception {
                     username = accountNumber;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    long time = System.currentTimeMillis();
-                    accountNumber = String.valueOf(time);
+                    accountNumber = String.valueOf(System.currentTimeMillis());
                     username = accountNumber;
                 }
             }
@@ -409,8 +403,7 @@ public class InstaGram extends Exception {
         // If every pattern fails, the current time in milliseconds becomes the account, so file
         // names and database keys are never null.
         if (accountNumber == null){
-            long time = System.currentTimeMillis();
-            accountNumber = String.valueOf(time);
+            accountNumber = String.valueOf(System.currentTimeMillis());
             username = accountNumber;
         }
 
@@ -421,8 +414,7 @@ public class InstaGram extends Exception {
             // Only the last {"text":"..."} match is kept. If nothing matches, replaceAll below
             // throws, the exception is caught, and userContentDB keeps its earlier value.
             while (matcherUserContent.find()){
-                String userText = matcherUserContent.group();
-                userContent = userText;
+                userContent = matcherUserContent.group();
             }
             userContent = userContent.replaceAll("\"" , "");
             userContent = userContent.replaceAll(":" , "");
@@ -456,8 +448,7 @@ public class InstaGram extends Exception {
                 String oneUrl = matcherId.group();
                 // Skips "content" plus '="' (7 + 2 = 9 characters) and stops at the last quote.
                 // For example, 'content="123" /' gives "123".
-                String twoUrl = oneUrl.substring(oneUrl.indexOf("content")+9, oneUrl.lastIndexOf("\""));
-                useId = twoUrl;
+                useId = oneUrl.substring(oneUrl.indexOf("content")+9, oneUrl.lastIndexOf("\""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -739,18 +730,16 @@ public class InstaGram extends Exception {
 
         // Reads the whole page into HTML. Every regex in this class runs on that string, and each
         // call replaces it.
-        URL url1 = new URL(url);
-
-        InputStream in = url1.openConnection().getInputStream();
+        InputStream in = new URL(url).openConnection().getInputStream();
         byte[] buf = new byte[1024];
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int len;
         while ((len = in.read(buf, 0, buf.length)) > 0) {
-            sb.write(buf, 0, len);
+            bytes.write(buf, 0, len);
         }
         in.close();
 
-        HTML = sb.toString(ECODING);
+        HTML = bytes.toString(ECODING);
 
         FileUtils.setLog("下载页面-解析网页成功");
 
@@ -1098,16 +1087,16 @@ public class InstaGram extends Exception {
     private static void removeDuplicate(List<String> list) {
         // Keeps only the first occurrence of each URL, in the original order, and rewrites the
         // list in place. For example, [a, b, a] becomes [a, b].
-        HashSet h = new HashSet(list.size());
-        List abc = new ArrayList(list.size());
+        HashSet seen = new HashSet(list.size());
+        List uniqueList = new ArrayList(list.size());
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
             String value = (String) iterator.next();
-            if (h.add(value)) {
-                abc.add(value);
+            if (seen.add(value)) {
+                uniqueList.add(value);
             }
         }
         list.clear();
-        list.addAll(abc);
+        list.addAll(uniqueList);
     }
 
 
@@ -1190,8 +1179,7 @@ public class InstaGram extends Exception {
             char ch;
             while (m.find()) {
                 ch = (char) Integer.parseInt(m.group(2), 16);
-                String result = m.group(1);
-                input = input.replace(result, ch + "");
+                input = input.replace(m.group(1), ch + "");
             }
         }
         return input;
