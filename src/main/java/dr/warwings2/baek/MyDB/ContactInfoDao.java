@@ -117,8 +117,8 @@ public class ContactInfoDao {
         while (cursor.moveToNext()) {
             String imgPath = cursor.getString(0);
             item.setImgPath(imgPath);
-            String videoView = cursor.getString(1);
-            item.setVideoPath(videoView);
+            String videoPath = cursor.getString(1);
+            item.setVideoPath(videoPath);
         }
         cursor.close();
         db.close();
@@ -366,12 +366,12 @@ public class ContactInfoDao {
             item.setStatus(status);
             String showStatus = cursor.getString(4);
             item.setShowStatus(showStatus);
-            int anInt = cursor.getInt(5); //hide 状态值
+            int hideStatus = cursor.getInt(5); //hide 状态值
             int id = cursor.getInt(6);
             item.setId(id);
             // Hidden rows are read and then dropped in Java rather than filtered in SQL, so only
             // rows with hideStatus other than 1 reach the list.
-            if (anInt != 1) {
+            if (hideStatus != 1) {
                 instaGramItems.add(item);
             }
         }
@@ -429,8 +429,8 @@ public class ContactInfoDao {
             item.setAccountNumber(accountNumber);
             String imgPath = cursor.getString(2);
             item.setImgPath(imgPath);
-            String videoView = cursor.getString(3);
-            item.setVideoPath(videoView);
+            String videoPath = cursor.getString(3);
+            item.setVideoPath(videoPath);
             String status = cursor.getString(4);
             item.setStatus(status);
             int id = cursor.getInt(5);
@@ -482,8 +482,8 @@ public class ContactInfoDao {
             item.setAccountNumber(accountNumber);
             String imgPath = cursor.getString(2);
             item.setImgPath(imgPath);
-            String videoView = cursor.getString(3);
-            item.setVideoPath(videoView);
+            String videoPath = cursor.getString(3);
+            item.setVideoPath(videoPath);
             String status = cursor.getString(4);
             item.setStatus(status);
             String downPath = cursor.getString(5);
@@ -521,8 +521,8 @@ public class ContactInfoDao {
             item.setAccountNumber(accountNumber);
             String imgPath = cursor.getString(2);
             item.setImgPath(imgPath);
-            String videoView = cursor.getString(3);
-            item.setVideoPath(videoView);
+            String videoPath = cursor.getString(3);
+            item.setVideoPath(videoPath);
             String status = cursor.getString(4);
             item.setStatus(status);
             String downPath = cursor.getString(5);
@@ -589,15 +589,15 @@ public class ContactInfoDao {
 
     /**
      * 根据 videoPath 删除数据
-     * @param imagePath
+     * @param videoPath
      */
-    public void deleteVideo(String imagePath) {
+    public void deleteVideo(String videoPath) {
         MyDBOpenHelper helper = new MyDBOpenHelper(MainActivity.mContext);
         SQLiteDatabase db = helper.getWritableDatabase();
         // Removes every row with this video path, whatever the account.
         String sql = "DELETE FROM instagram_file WHERE videoPath = ?;";
         db.execSQL(sql, new Object[]{
-                imagePath
+                videoPath
         });
         db.close();
     }
@@ -644,7 +644,7 @@ public class ContactInfoDao {
      */
     public List<String> selectRepeatAccountNumber() {
         MyDBOpenHelper helper = new MyDBOpenHelper(MainActivity.mContext);
-        List<String> rRepeatAccountNumber = new ArrayList<String>();
+        List<String> repeatAccountNumbers = new ArrayList<String>();
         SQLiteDatabase db = helper.getWritableDatabase();
         // Groups avatar rows by account and returns each account that has more than one. These are
         // the accounts deleteRepeat is meant to shrink to a single avatar row.
@@ -652,12 +652,12 @@ public class ContactInfoDao {
         Cursor cursor = db.rawQuery(sql, new String[]{
         });
         while (cursor.moveToNext()) {
-            String username = cursor.getString(0);
-            rRepeatAccountNumber.add(username);
+            String accountNumber = cursor.getString(0);
+            repeatAccountNumbers.add(accountNumber);
         }
         cursor.close();
         db.close();
-        return rRepeatAccountNumber;
+        return repeatAccountNumbers;
     }
 
     /**
@@ -873,13 +873,13 @@ public class ContactInfoDao {
         Cursor cursor = db.rawQuery(sql, new String[]{
                 videoPath,
         });
-        int status = 0;
+        int id = 0;
         while (cursor.moveToNext()) {
-            status = cursor.getInt(0);
+            id = cursor.getInt(0);
         }
         cursor.close();
         db.close();
-        return status;
+        return id;
     }
 
     /**

@@ -203,12 +203,11 @@ public class StaticUtils {
         int bytesum = 0;
         int byteread = 0;
         String newSave = null;
-        InputStream inStream;
         File oldfile;
         String fileName;
         String newSavePath;
         List<InstaGramItem> instaGramItems;
-        boolean status;
+        boolean isImage;
 
         try {
             instaGramItems = DownPageFragment.dao.selectItemList(accountNumber);
@@ -222,18 +221,17 @@ public class StaticUtils {
                     oldfile = new File(Environment.getExternalStorageDirectory() + item.getImgPath());
                     // Takes the name after the last '/'. A path with no '/' is used whole.
                     fileName = item.getImgPath().substring(item.getImgPath().lastIndexOf("/") + 1);
-                    status = true;
+                    isImage = true;
                 } else {
                     oldfile = new File(Environment.getExternalStorageDirectory() + item.getVideoPath());
                     fileName = item.getVideoPath().substring(item.getVideoPath().lastIndexOf("/") + 1);
-                    status = false;
+                    isImage = false;
                 }
                 newSave = ImageDownloadLock + fileName;
                 newSavePath = Environment.getExternalStorageDirectory() + newSave;
                 // A missing source file is skipped and keeps its stored path.
                 if (oldfile.exists()) { //文件存在时
-                    inStream = new FileInputStream(oldfile); //读入原文件
-                    try (InputStream in = inStream; FileOutputStream fs = new FileOutputStream(newSavePath)) {
+                    try (InputStream in = new FileInputStream(oldfile); FileOutputStream fs = new FileOutputStream(newSavePath)) { //读入原文件
                         byte[] buffer = new byte[1024];
                         while ((byteread = in.read(buffer)) != -1) {
                             bytesum += byteread;//字节数 文件大小
@@ -243,7 +241,7 @@ public class StaticUtils {
                     // The original is deleted only after both streams close, and its path is
                     // updated only after that.
                     oldfile.delete();
-                    if (status) {
+                    if (isImage) {
                         DownPageFragment.dao.updateHideImgPath(item.getId(), newSave);
                     } else {
                         DownPageFragment.dao.updateHideVideoPath(item.getId(), newSave);
@@ -267,12 +265,11 @@ public class StaticUtils {
         int bytesum = 0;
         int byteread = 0;
         String newSave = null;
-        InputStream inStream;
         File oldfile;
         String fileName;
         String newSavePath;
         List<InstaGramItem> instaGramItems;
-        boolean status;
+        boolean isImage;
 
         try {
             instaGramItems = DownPageFragment.dao.selectItemList(accountNumber);
@@ -285,17 +282,16 @@ public class StaticUtils {
                 if (item.getImgPath() != null) {
                     oldfile = new File(Environment.getExternalStorageDirectory() + item.getImgPath());
                     fileName = item.getImgPath().substring(item.getImgPath().lastIndexOf("/") + 1);
-                    status = true;
+                    isImage = true;
                 } else {
                     oldfile = new File(Environment.getExternalStorageDirectory() + item.getVideoPath());
                     fileName = item.getVideoPath().substring(item.getVideoPath().lastIndexOf("/") + 1);
-                    status = false;
+                    isImage = false;
                 }
                 newSave = ImageDownload + fileName;
                 newSavePath = Environment.getExternalStorageDirectory() + newSave;
                 if (oldfile.exists()) { //文件存在时
-                    inStream = new FileInputStream(oldfile); //读入原文件
-                    try (InputStream in = inStream; FileOutputStream fs = new FileOutputStream(newSavePath)) {
+                    try (InputStream in = new FileInputStream(oldfile); FileOutputStream fs = new FileOutputStream(newSavePath)) { //读入原文件
                         byte[] buffer = new byte[1024];
                         while ((byteread = in.read(buffer)) != -1) {
                             bytesum += byteread; //字节数 文件大小
@@ -304,7 +300,7 @@ public class StaticUtils {
                         }
                     }
                     oldfile.delete();
-                    if (status) {
+                    if (isImage) {
                         DownPageFragment.dao.updateHideImgPath(item.getId(), newSave);
                     } else {
                         DownPageFragment.dao.updateHideVideoPath(item.getId(), newSave);

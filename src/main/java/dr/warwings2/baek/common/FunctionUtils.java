@@ -30,7 +30,7 @@ public class FunctionUtils {
             // Below API 19 a plain file URI is shared. From 19 up a FileProvider content URI is
             // used, whose authority is the package name, and this needs MainActivity.mContext to
             // be set.
-            if (Build.VERSION.SDK_INT < 19) {//版本号
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//版本号
 
 
 
@@ -66,7 +66,7 @@ public class FunctionUtils {
         try {
             StaticUtils.toFabric(StaticUtils.EXPECTD, "click share");
             Uri URI;
-            if (Build.VERSION.SDK_INT < 19) {//版本号
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//版本号
 
                 File file = new File(filePath);
                 URI = Uri.fromFile(file);
@@ -111,13 +111,13 @@ public class FunctionUtils {
     }
 
     /**
-     * @param list
+     * @param url
      * @return the string up to its first "?"
      */
-    public String subString(String list) {
+    public String subString(String url) {
         // For example, "a/b?x=1" gives "a/b". A string without "?" comes back unchanged, and null
         // throws.
-        return list.contains("?") ? list.substring(0, list.indexOf("?")) : list;
+        return url.contains("?") ? url.substring(0, url.indexOf("?")) : url;
     }
 
     /**
