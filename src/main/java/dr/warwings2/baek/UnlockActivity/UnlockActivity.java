@@ -49,7 +49,7 @@ public class UnlockActivity extends Activity {
     private TextView tv;
     private String OnePassword = null;
     private String TwoPassword = null;
-    private int position;
+    private int passwordMode;
     private TextView tvPasswordTitle;
     private TextView tvPasswordContent;
     private ImageView ivLock;
@@ -67,7 +67,7 @@ public class UnlockActivity extends Activity {
         setContentView(R.layout.activity_unlock);
         Intent lockIntent = getIntent();
         account = lockIntent.getStringExtra("account");
-        position = lockIntent.getIntExtra("password", 0);
+        passwordMode = lockIntent.getIntExtra("password", 0);
 
         initView();
         initRcy();
@@ -79,7 +79,7 @@ public class UnlockActivity extends Activity {
         passwordInputView.setFocusable(true);
         passwordInputView.setFocusableInTouchMode(true);
         passwordInputView.requestFocus();
-        if (position == 1) {
+        if (passwordMode == 1) {
             tv.setText(R.string.lock_login_password);
             ivLock.setImageResource(R.mipmap.img_lock_icon_unlock);
             tvPasswordTitle.setText(R.string.lock_login_title);
@@ -107,8 +107,8 @@ public class UnlockActivity extends Activity {
             @Override
             public void onEqual(String psd) {
                 try {
-                    File followFile = new File(UnlockActivity.this.getFilesDir(), "password.txt");
-                    FileOutputStream fos = new FileOutputStream(followFile);
+                    File passwordFile = new File(UnlockActivity.this.getFilesDir(), "password.txt");
+                    FileOutputStream fos = new FileOutputStream(passwordFile);
                     fos.write(psd.getBytes());
                     fos.close();
                     inputPassword.setVisibility(View.GONE);
@@ -124,14 +124,14 @@ public class UnlockActivity extends Activity {
             @Override
             public void inputFinished(String inputPsd) {
                 try {
-                    if (position == 1) {
+                    if (passwordMode == 1) {
                         File file = new File(MainActivity.mFilesDir, "password.txt");
                         if (file.exists() && file.length() > 0) {
                             FileInputStream fis = new FileInputStream(file);
                             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-                            String passwordFile = br.readLine();
+                            String storedPassword = br.readLine();
                             br.close();
-                            if (passwordFile.equals(inputPsd)) {
+                            if (storedPassword.equals(inputPsd)) {
                                 rlPassword.setVisibility(View.GONE);
                                 InputMethodManager imm = (InputMethodManager) passwordInputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(passwordInputView.getWindowToken(), 0);
@@ -141,33 +141,33 @@ public class UnlockActivity extends Activity {
                                 passwordInputView.setBottomLinePaint(Color.RED);
                             }
                         }
-                    } else if (position == 2) {
+                    } else if (passwordMode == 2) {
                         File file = new File(MainActivity.mFilesDir, "password.txt");
                         if (file.exists() && file.length() > 0) {
                             FileInputStream fis = new FileInputStream(file);
                             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-                            String passwordFile = br.readLine();
+                            String storedPassword = br.readLine();
                             br.close();
-                            if (passwordFile.equals(inputPsd)) {
+                            if (storedPassword.equals(inputPsd)) {
                                 passwordInputView.cleanPsd();
                                 tv.setText(R.string.lock_change_new_password);
-                                position = 3;
+                                passwordMode = 3;
                             } else {
                                 tv.setText(R.string.lock_change_old_password_error);
                                 tv.setTextColor(Color.RED);
                                 passwordInputView.setBottomLinePaint(Color.RED);
                             }
                         }
-                    } else if (position == 3) {
+                    } else if (passwordMode == 3) {
                         newPassword = inputPsd;
                         tv.setText(R.string.lock_change_new_confirm_password);
-                        position = 4;
+                        passwordMode = 4;
                         passwordInputView.cleanPsd();
-                    } else if (position == 4) {
+                    } else if (passwordMode == 4) {
                         confirmNewPassword = inputPsd;
                         if (newPassword.equals(confirmNewPassword)) {
-                            File followFile = new File(UnlockActivity.this.getFilesDir(), "password.txt");
-                            FileOutputStream fos = new FileOutputStream(followFile);
+                            File passwordFile = new File(UnlockActivity.this.getFilesDir(), "password.txt");
+                            FileOutputStream fos = new FileOutputStream(passwordFile);
                             fos.write(confirmNewPassword.getBytes());
                             fos.close();
                             tvSuccessTitle.setText(R.string.lock_change_success);
@@ -179,7 +179,7 @@ public class UnlockActivity extends Activity {
                             Toast.makeText(UnlockActivity.this, R.string.lock_change_new_confirm_error, Toast.LENGTH_SHORT).show();
                             tv.setText(R.string.lock_change_new_password);
                             passwordInputView.cleanPsd();
-                            position = 3;
+                            passwordMode = 3;
                         }
                     } else {
                         passwordInputView.setComparePassword(inputPsd);
@@ -310,7 +310,7 @@ public class UnlockActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
-                            position = 2;
+                            passwordMode = 2;
                             tv.setText(R.string.lock_change_old_password);
                             ivLock.setImageResource(R.mipmap.img_lock_icon_change);
                             tvPasswordTitle.setText(R.string.lock_change_tile);

@@ -59,79 +59,79 @@ public class UnlockItemAdapter extends RecyclerView.Adapter<UnlockItemAdapter.My
     }
 
     @Override
-    public void onBindViewHolder(final MyViewHolder soundHolder, final int position) {
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
         try {
             // An empty list calls the close callback instead of binding a row. setOnClose must
             // have been called before then.
             if (mDatas.size() == 0) {
                 close.close();
             } else {
-                StaticUtils.setClickStyle(soundHolder.rlUnlock);
+                StaticUtils.setClickStyle(holder.rlUnlock);
 
                 int width = mContext.getResources().getDisplayMetrics().widthPixels;
-                soundHolder.ll_imgItem.setLayoutParams(new LinearLayout.LayoutParams(width,  ViewGroup.LayoutParams.WRAP_CONTENT));
+                holder.ll_imgItem.setLayoutParams(new LinearLayout.LayoutParams(width,  ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                soundHolder.history_name.setTypeface(ImageDownloaderApplication.TextFont);
-                soundHolder.history_depict.setTypeface(ImageDownloaderApplication.TextFont);
-                soundHolder.history_downNum.setTypeface(ImageDownloaderApplication.TextFont);
+                holder.history_name.setTypeface(ImageDownloaderApplication.TextFont);
+                holder.history_depict.setTypeface(ImageDownloaderApplication.TextFont);
+                holder.history_downNum.setTypeface(ImageDownloaderApplication.TextFont);
 
                 // Rows are recycled, so any menu left open by the previous item is closed before
                 // rebinding.
-                soundHolder.leftSlideView.closeMenu();
+                holder.leftSlideView.closeMenu();
 
                 final InstaGramItem instaGramItem = mDatas.get(position);
-                soundHolder.history_name.setText(instaGramItem.getUsername());
+                holder.history_name.setText(instaGramItem.getUsername());
 
-                soundHolder.history_depict.setText(instaGramItem.getAccountNumber());
+                holder.history_depict.setText(instaGramItem.getAccountNumber());
 
                 int mImgTotal = DownPageFragment.dao.selectImgTotal(instaGramItem.getAccountNumber());
                 // Only counts above 1 take the plural, so 0 and 1 both read "image".
                 if (mImgTotal > 1) {
-                    soundHolder.history_downNum.setText("Downloaded " + mImgTotal + " images");
+                    holder.history_downNum.setText("Downloaded " + mImgTotal + " images");
                 } else {
-                    soundHolder.history_downNum.setText("Downloaded " + mImgTotal + " image");
+                    holder.history_downNum.setText("Downloaded " + mImgTotal + " image");
                 }
 
                 // "systemImg" marks an item that uses the bundled default avatar instead of a
                 // file.
                 if (instaGramItem.getImgPath().equals("systemImg")) {
-                    soundHolder.history_img.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.history_userimg));
+                    holder.history_img.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.history_userimg));
                 } else {
                     String imgPath = StaticUtils.subUrl(instaGramItem.getImgPath());
                     File file = new File(imgPath);
                     if (file.exists()) {
                         Uri uri = Uri.fromFile(file);
-                        Glide.with(mContext).load(uri).transform(new GlideCircleTransform(mContext)).into(soundHolder.history_img);
+                        Glide.with(mContext).load(uri).transform(new GlideCircleTransform(mContext)).into(holder.history_img);
                     } else {
-                        Glide.with(mContext).load(R.mipmap.history_userimg).into(soundHolder.history_img);
+                        Glide.with(mContext).load(R.mipmap.history_userimg).into(holder.history_img);
                     }
                 }
 
                 // A null result throws inside the try. The rest of this row then stays unbound.
                 InstaGramItem item = DownPageFragment.dao.selectSealPage(instaGramItem.getAccountNumber());
 
-                soundHolder.history_sealPage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                holder.history_sealPage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (item.getImgPath() != null) {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + item.getImgPath();
-                    Uri drawableRes = Uri.fromFile(new File(path));
+                    Uri coverUri = Uri.fromFile(new File(path));
                     // The cover is decoded at one third of the screen width and keeps its aspect
                     // ratio. For example, a 1080 px screen gives 360; a 1440x1920 file gives ratio
                     // 4.0 and height 480.
-                    int width2 = MainActivity.ScreenWidth / 3;
+                    int coverWidth = MainActivity.ScreenWidth / 3;
                     int[] width_height = StaticUtils.getImageWidthHeight(path);
-                    float ratio = (float) (width_height[0] * 1.0 / (width2 * 1.0));
-                    int height2 = (int) (width_height[1] * 1.0 / ratio);
-                    Glide.with(mContext).load(drawableRes).diskCacheStrategy(DiskCacheStrategy.ALL).override(width2, height2).into(soundHolder.history_sealPage);
+                    float ratio = (float) (width_height[0] * 1.0 / (coverWidth * 1.0));
+                    int coverHeight = (int) (width_height[1] * 1.0 / ratio);
+                    Glide.with(mContext).load(coverUri).diskCacheStrategy(DiskCacheStrategy.ALL).override(coverWidth, coverHeight).into(holder.history_sealPage);
                 } else {
                     // With no image path, the cover is loaded from the item's video path.
-                    Glide.with(mContext).load(StaticUtils.subUrl(item.getVideoPath())).into(soundHolder.history_sealPage);
+                    Glide.with(mContext).load(StaticUtils.subUrl(item.getVideoPath())).into(holder.history_sealPage);
                 }
 
-                soundHolder.ll_imgItem.setOnClickListener(new View.OnClickListener() {
+                holder.ll_imgItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            soundHolder.history_img.setBorderColor(ImageViewPlus.COLOR_WHITE);
+                            holder.history_img.setBorderColor(ImageViewPlus.COLOR_WHITE);
                             String accountNumber = instaGramItem.getAccountNumber();
                             String username = instaGramItem.getUsername();
                             // The show status is reset to "0" before the album screen opens.
@@ -149,10 +149,10 @@ public class UnlockItemAdapter extends RecyclerView.Adapter<UnlockItemAdapter.My
                     }
                 });
 
-                soundHolder.rlUnlock.setOnClickListener(new View.OnClickListener() {
+                holder.rlUnlock.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AlertDialogUnlockAlbum(mContext, R.string.locked_album_unlock, R.string.delete_no, R.string.delete_yes, instaGramItem.getAccountNumber(), soundHolder.leftSlideView);
+                        AlertDialogUnlockAlbum(mContext, R.string.locked_album_unlock, R.string.delete_no, R.string.delete_yes, instaGramItem.getAccountNumber(), holder.leftSlideView);
                     }
                 });
             }
@@ -255,8 +255,7 @@ public class UnlockItemAdapter extends RecyclerView.Adapter<UnlockItemAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.list_unlock, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
