@@ -17,7 +17,7 @@ public class ImageDownloaderApplication extends Application {
     public static int mThemeId = 0;
     public static Typeface TextFont;
     // 默认地区的国家代码，"ID" 时使用印尼语帮助图
-    public static String able;
+    public static String countryCode;
     public static String version;
     // 连续下载失败的次数
     public static int error_num = 0;
@@ -31,7 +31,7 @@ public class ImageDownloaderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         TextFont = Typeface.SANS_SERIF;
-        able = Locale.getDefault().getCountry();
+        countryCode = Locale.getDefault().getCountry();
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {

@@ -39,7 +39,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -218,21 +217,20 @@ public class DownPageFragment extends BaseFragment {
                     // A folder with a single entry is skipped entirely.
                     if (files.length > 1) {
                         for (int i = 0; i < files.length; i++) {
-                            String s = files[i];
-                            if (s.contains(".com") && s.contains("mp4")) {
-                                File file1 = new File(Environment.getExternalStorageDirectory() + "/InstStory/" + s);
+                            String fileName = files[i];
+                            if (fileName.contains(".com") && fileName.contains("mp4")) {
+                                File oldFile = new File(Environment.getExternalStorageDirectory() + "/InstStory/" + fileName);
                                 // Cuts the name at its first "mp4" and re-appends "mp4", so
                                 // "a.com_x.mp4.tmp" becomes "a.com_x.mp4". Names without "mp4"
                                 // are left as they are.
-                                String ss = s.substring(0, s.indexOf("mp4"));
-                                String substring = s.substring(0, s.indexOf("mp4"));
+                                String nameBeforeMp4 = fileName.substring(0, fileName.indexOf("mp4"));
                                 if (dao != null) {
                                     // The database row is looked up by the old relative path and
                                     // given the new one, so the row keeps pointing at the renamed
                                     // file.
-                                    int i1 = dao.selectItemForVideo("/InstStory/" + s);
-                                    dao.updateItemForVideo(i1, "/InstStory/" + ss + "mp4");
-                                    file1.renameTo(new File(Environment.getExternalStorageDirectory() + "/InstStory/" + ss + "mp4"));
+                                    int itemId = dao.selectItemForVideo("/InstStory/" + fileName);
+                                    dao.updateItemForVideo(itemId, "/InstStory/" + nameBeforeMp4 + "mp4");
+                                    oldFile.renameTo(new File(Environment.getExternalStorageDirectory() + "/InstStory/" + nameBeforeMp4 + "mp4"));
                                 }
                             }
                         }
@@ -360,12 +358,10 @@ public class DownPageFragment extends BaseFragment {
             public void onClick(View v) {
                 try {
                     // 设置意图链接
-                    CharSequence person = mHome_username.getText();
-                    String string = person.toString();
-                    String trim = string.trim();
+                    String username = mHome_username.getText().toString().trim();
                     // The trimmed username shown on screen is appended to the Instagram base path
                     // to open that profile.
-                    String url = StaticUtils.INSTAGRAM_PATH + trim;
+                    String url = StaticUtils.INSTAGRAM_PATH + username;
                     Uri uri = Uri.parse(url);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     it.setPackage(StaticUtils.INSTAGRAM_APP_NAME);
@@ -564,7 +560,7 @@ public class DownPageFragment extends BaseFragment {
     /**
      * 静默功能
      */
-    private void clickSilent(Context mContext) {
+    private void clickSilent(Context context) {
         // silentMode.txt holds "1" for silent and "2" for not silent. A missing or empty file, or
         // any other value, counts as not silent, so the first click turns silence on.
         try {
@@ -578,7 +574,7 @@ public class DownPageFragment extends BaseFragment {
                 bufferedReader.close();
                 if ("1".equals(s)) {
                     s = "2";
-                    Toast.makeText(mContext, R.string.closeSilent,
+                    Toast.makeText(context, R.string.closeSilent,
                             Toast.LENGTH_SHORT).show();
                     File followFile = new File(MainActivity.mFilesDir,
                             "silentMode.txt");
@@ -588,7 +584,7 @@ public class DownPageFragment extends BaseFragment {
                     followStream.close();
                 } else {
                     s = "1";
-                    Toast.makeText(mContext, R.string.openSilent,
+                    Toast.makeText(context, R.string.openSilent,
                             Toast.LENGTH_SHORT).show();
                     File followFile = new File(MainActivity.mFilesDir,
                             "silentMode.txt");
@@ -599,7 +595,7 @@ public class DownPageFragment extends BaseFragment {
                 }
             } else {
                 String s = "1";
-                Toast.makeText(mContext, R.string.openSilent, Toast.LENGTH_SHORT)
+                Toast.makeText(context, R.string.openSilent, Toast.LENGTH_SHORT)
                         .show();
                 File followFile = new File(MainActivity.mFilesDir,
                         "silentMode.txt");
@@ -849,8 +845,8 @@ public class DownPageFragment extends BaseFragment {
     private void initStare() {
         // Counts view creations in assess.txt, one second after the view is built. The Handler is
         // created on the main thread, so the rate dialog can be shown from the runnable.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler delayHandler = new Handler();
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String status = null;
@@ -902,7 +898,7 @@ public class DownPageFragment extends BaseFragment {
      * 初始化帮助步骤图片与尺寸
      */
     private void initStep() {
-        if ("ID".equals(ImageDownloaderApplication.able)) {
+        if ("ID".equals(ImageDownloaderApplication.countryCode)) {
             Glide.with(mContext).load(R.drawable.step1_id)
                     .into(mIv_step1);
             Glide.with(mContext).load(R.drawable.step2_id)
@@ -926,18 +922,18 @@ public class DownPageFragment extends BaseFragment {
         //==
         int stepWidth = screenWidth * 90 / 100;
         int stepHeight = stepWidth;
-        double i = 1.073;
+        double step1HeightRatio = 1.073;
         ViewGroup.LayoutParams step1LayoutParams = mIv_step1.getLayoutParams();
         step1LayoutParams.width = stepWidth;
-        step1LayoutParams.height = (int) (stepHeight * i);
+        step1LayoutParams.height = (int) (stepHeight * step1HeightRatio);
         mIv_step1.setLayoutParams(step1LayoutParams);
         //==
         int step2Width = screenWidth * 90 / 100;
         int step2Height = step2Width;
-        double h = 1.174;
+        double step2HeightRatio = 1.174;
         ViewGroup.LayoutParams step2LayoutParams = mIv_step2.getLayoutParams();
         step2LayoutParams.width = step2Width;
-        step2LayoutParams.height = (int) (step2Height * h);
+        step2LayoutParams.height = (int) (step2Height * step2HeightRatio);
         mIv_step2.setLayoutParams(step2LayoutParams);
         // The distance clickHelp scrolls to bring the help steps into view; 1085 px on a 1080 px
         // screen.
@@ -957,7 +953,6 @@ public class DownPageFragment extends BaseFragment {
                 try {
                     InstaGram down = new InstaGram();
                     handler.sendEmptyMessage(OPEN_PB);
-                    String a = "地址是：" + path;
                     down.onDwonloader(new DownloadedBack() {
 
                         @Override
@@ -1015,7 +1010,6 @@ public class DownPageFragment extends BaseFragment {
                 try {
                     InstaGram down = new InstaGram();
                     handler.sendEmptyMessage(OPEN_PB);
-                    String a = "地址是：" + path;
                     down.onDwonloader(new DownloadedBack() {
 
                         @Override
@@ -1179,9 +1173,6 @@ public class DownPageFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case OPEN_PB:
-                    AlphaAnimation re = new AlphaAnimation(0.0f, 1.0f);
-                    re.setDuration(2000);
-                    re.setFillAfter(false);
                     mPbRound.setVisibility(View.VISIBLE);
 
                     break;
@@ -1207,10 +1198,8 @@ public class DownPageFragment extends BaseFragment {
                     mSrollView.smoothScrollBy(0, mSkipHeight);
                     break;
                 case PROGRESSBAR_UPDATE_MAX:
-                    int i = main_max;
                     break;
                 case PROGRESSBAR_UPDATE_PROGREE:
-                    int j = main_progress;
                     break;
                 case PARSING_ERROR:
                     // One counter is shared by parse errors, get errors and not-found results. The
@@ -1264,7 +1253,6 @@ public class DownPageFragment extends BaseFragment {
      */
     private void backResult(String account, String number) {
         String userPhoto = dao.selectUsernameImg(account);
-        String sNumber = "number：" + number;
         mIv_icon.setVisibility(View.VISIBLE);
         mRl_sss.setVisibility(View.VISIBLE);
         rl_user_text.setVisibility(View.VISIBLE);
@@ -1288,13 +1276,12 @@ public class DownPageFragment extends BaseFragment {
                     // Replaces the shared static dao. Other users of DownPageFragment.dao see the
                     // new instance.
                     dao = new ContactInfoDao();
-                    String username = dao.selectUsernameImg(account);
-                    if (username != null) {
+                    String userImgPath = dao.selectUsernameImg(account);
+                    if (userImgPath != null) {
                         // The stored avatar path is appended to the files directory with no
                         // separator added, so it has to begin with one.
-                        File file = new File(mContext.getApplicationContext().getFilesDir() + username);
+                        File file = new File(mContext.getApplicationContext().getFilesDir() + userImgPath);
                         Uri uri = Uri.fromFile(file);
-                        String aa = "url:" + uri;
                         Glide.with(mContext)
                                 .load(uri)
                                 .error(R.mipmap.history_userimg)
@@ -1451,11 +1438,11 @@ public class DownPageFragment extends BaseFragment {
                         theImage = BitmapFactory.decodeFile(backRes, options);
                         // The preview is a quarter of the screen wide, and its height keeps the
                         // image's proportions. On a 1080 px screen with a 1080x1350 image, width
-                        // is 270, a is 4.0 and height is 337.
+                        // is 270, scale is 4.0 and height is 337.
                         int width = MainActivity.ScreenWidth / 4;
                         int[] imgWH = StaticUtils.getImageWidthHeight(backRes);
-                        float a = (float) (imgWH[0] * 1.0 / (width * 1.0));
-                        int height = (int) (imgWH[1] * 1.0 / (a * 1.0));
+                        float scale = (float) (imgWH[0] * 1.0 / (width * 1.0));
+                        int height = (int) (imgWH[1] * 1.0 / (scale * 1.0));
                         Bitmap reqBitmap = BitmapCompress.decodeSampledBitmapFromFile(backRes, width, height);
                         BitmapCompress.recycleBitmap(theImage);
                         contentView.setImageViewBitmap(R.id.iv_img, reqBitmap);
@@ -1530,8 +1517,7 @@ public class DownPageFragment extends BaseFragment {
                 .setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String url = path;
-                        Uri uri = Uri.parse(url);
+                        Uri uri = Uri.parse(path);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         mContext.startActivity(it);
                     }
@@ -1570,7 +1556,6 @@ public class DownPageFragment extends BaseFragment {
     private void createNotificationChannel(String channelId, String channelName, int importance) {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         String ns = Context.NOTIFICATION_SERVICE;
-        String aa = ns;
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(ns);
         notificationManager.createNotificationChannel(channel);
     }
@@ -1593,7 +1578,6 @@ public class DownPageFragment extends BaseFragment {
         tv_version.setText("Version:" + ImageDownloaderApplication.version);
         String errorUrl = mContext.getResources().getString(R.string.error_url);
         String message = "<font color='#F96F73'><big>" + errorUrl + "</big></font>";
-        String url = downPath.getText().toString();
         // The link is HTML-escaped before Html.fromHtml, so characters such as < or & in the
         // user's text show literally. For example, "a&b" becomes "a&amp;b". Only the error heading
         // is styled markup.
@@ -1606,7 +1590,6 @@ public class DownPageFragment extends BaseFragment {
         // Runs after show(), because the window's content can only be replaced once the dialog has
         // been created. The custom view replaces the builder's default content.
         dialog.getWindow().setContentView(view);
-        url = downPath.getText().toString();
         bt_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
