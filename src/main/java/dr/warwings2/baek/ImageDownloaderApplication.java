@@ -22,7 +22,7 @@ public class ImageDownloaderApplication extends Application {
     // 连续下载失败的次数
     public static int error_num = 0;
     // 列表需要重新加载
-    public static boolean Re = false;
+    public static boolean listNeedsReload = false;
     public static boolean adStatus = true;
     // 专辑加密或解锁后，主页列表需要重新加载
     public static boolean unlockStatus = false;

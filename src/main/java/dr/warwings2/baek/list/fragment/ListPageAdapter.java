@@ -123,7 +123,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                     // back to the item's video path.
                     if (mDatas.get(0).getImgPath() != null) {
                         String path = StaticUtils.subUrl(mDatas.get(0).getImgPath());
-                        Uri drawableRes = Uri.fromFile(new File(path));
+                        Uri fileUri = Uri.fromFile(new File(path));
                         // The thumbnail is a third of the screen wide, and its height keeps the
                         // file's aspect ratio. With a 1080x1350 image and ScreenWidth 1080: width
                         // 360, ratio 3.0, height 450. An image width of 0 makes ratio 0, and the
@@ -132,7 +132,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                         int[] width_height = StaticUtils.getImageWidthHeight(path);
                         float ratio = (float) (width_height[0] * 1.0 / (width * 1.0));
                         int height = (int) (width_height[1] * 1.0 / ratio);
-                        Glide.with(mContext).load(drawableRes).diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height).into(soundHolder.history_sealPage);
+                        Glide.with(mContext).load(fileUri).diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height).into(soundHolder.history_sealPage);
                     } else {
                         Glide.with(mContext).load(StaticUtils.subUrl(mDatas.get(0).getVideoPath())).into(soundHolder.history_sealPage);
                     }
@@ -198,7 +198,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                         try {
                             if (item.getImgPath() != null) {
                                 String path = StaticUtils.subUrl(item.getImgPath());
-                                Uri drawableRes = Uri.fromFile(new File(path));
+                                Uri fileUri = Uri.fromFile(new File(path));
                                 int width = MainActivity.ScreenWidth / 3;
                                 int[] width_height = StaticUtils.getImageWidthHeight(path);
                                 float ratio = (float) (width_height[0] * 1.0 / (width * 1.0));
@@ -206,7 +206,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                                 // If Glide fails to load the file, the deleted-image drawable is
                                 // shown. The catch covers exceptions thrown while reading the
                                 // image size.
-                                Glide.with(mContext).load(drawableRes).diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height).error(R.mipmap.album_img_deleteed).into(soundHolder.history_sealPage);
+                                Glide.with(mContext).load(fileUri).diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height).error(R.mipmap.album_img_deleteed).into(soundHolder.history_sealPage);
                             } else {
                                 Glide.with(mContext).load(StaticUtils.subUrl(item.getVideoPath())).into(soundHolder.history_sealPage);
                             }
@@ -252,7 +252,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                     StaticUtils.setClickStyle(soundHolder.rlDelete);
                     StaticUtils.setClickStyle(soundHolder.rlHide);
                     // Below API 19 the hide and delete panels are never shown.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         soundHolder.rlHide.setVisibility(View.GONE);
                         soundHolder.rlDelete.setVisibility(View.GONE);
                     }
@@ -265,8 +265,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                                 // file is missing or empty, the no-password dialog is shown
                                 // instead. If the first line is empty, neither dialog appears.
                                 File file = new File(MainActivity.mFilesDir, "password.txt");
-                                boolean exists = file.exists();
-                                if (exists && file.length() > 0) {
+                                if (file.exists() && file.length() > 0) {
                                     FileInputStream fis = new FileInputStream(file);
                                     BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                                     String password = br.readLine();
@@ -433,8 +432,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                         List<InstaGramItem> instaGramItems = DownPageFragment.dao.selectAllImg(account);
                         for (InstaGramItem item : instaGramItems) {
                             String path = item.getImgPath() != null ? item.getImgPath() : item.getVideoPath();
-                            String s = StaticUtils.subUrl(path);
-                            File file = new File(s);
+                            File file = new File(StaticUtils.subUrl(path));
                             if (file.exists()) {
                                 file.delete();
                                 //通知更新图库
@@ -449,7 +447,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
                         DownPageFragment.dao.deleteTotalData(account);
                         // The list is rebuilt from ListPageFragment.initItems(), and adStatus is
                         // reset so the ad row loads again on its next bind.
-                        ImageDownloaderApplication.Re = true;
+                        ImageDownloaderApplication.listNeedsReload = true;
                         mDatas = ListPageFragment.initItems();
                         update(mDatas);
                         ImageDownloaderApplication.adStatus = true;
@@ -508,8 +506,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.MyView
     //返回 MyViewHolder 的内容
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.list_item, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

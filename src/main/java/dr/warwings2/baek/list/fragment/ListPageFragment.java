@@ -52,9 +52,9 @@ public class ListPageFragment extends BaseFragment {
         try{
             // Duplicate rows are purged before the list is read, so each account appears once.
             DownPageFragment.dao.deleteRepeat();
-            List<String> strings = DownPageFragment.dao.selectRepeatAccountNumber();
-            for (String  string : strings) {
-                DownPageFragment.dao.deleteRepeat(string);
+            List<String> repeatAccountNumbers = DownPageFragment.dao.selectRepeatAccountNumber();
+            for (String  accountNumber : repeatAccountNumbers) {
+                DownPageFragment.dao.deleteRepeat(accountNumber);
             }
             mTv_content = (TextView) contentView.findViewById(R.id.tv_content);
             mIv_history = (ImageView) contentView.findViewById(R.id.iv_history);
@@ -162,9 +162,9 @@ public class ListPageFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try{
-            // Re is set after deletions elsewhere; the reload runs once and the flag is then
+            // listNeedsReload is set after deletions elsewhere; the reload runs once and the flag is then
             // cleared.
-            if (ImageDownloaderApplication.Re) {
+            if (ImageDownloaderApplication.listNeedsReload) {
                // The result is not used here; the adapter sees the new data through the static
                // mDatas.
                initItems();
@@ -172,7 +172,7 @@ public class ListPageFragment extends BaseFragment {
                 if(mRecyclerView.getLayoutManager()!=null&&mPosition>=0) {
                     ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(mPosition,mTop);
                 }
-                ImageDownloaderApplication.Re = false;
+                ImageDownloaderApplication.listNeedsReload = false;
 
             }
         }catch (Exception e){

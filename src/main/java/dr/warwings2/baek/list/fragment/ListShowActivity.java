@@ -84,12 +84,12 @@ public class ListShowActivity extends Activity {
 
 	private List<InstaGramItem> mItemList = null;
 
-	private ImageView mMImage2 = null;
-	private VideoView mMVideo2 = null;
-	private ImageButton mMImgPlayer2 = null;
+	private ImageView mLastVideoImage = null;
+	private VideoView mLastVideo = null;
+	private ImageButton mLastVideoPlayer = null;
 
 	private String path;  // 最后加载的视频路径
-	private VideoView mVideoStatus;
+	private VideoView mPlayingVideo;
 	private ImageView mImageView;
 	private ImageView mPlayer;
 	
@@ -265,14 +265,14 @@ public class ListShowActivity extends Activity {
 								
 								// These three views are what onPageSelected stops and resets when
 								// the user swipes away.
-								mVideoStatus = video_show;
+								mPlayingVideo = video_show;
 								mImageView = video_image;
 								mPlayer = video_player;
 								
 								// 记录最后播放的视频控件,在onPause中重置其状态
-								mMImage2 = video_image;
-								mMVideo2 = video_show;
-								mMImgPlayer2 = video_player;
+								mLastVideoImage = video_image;
+								mLastVideo = video_show;
+								mLastVideoPlayer = video_player;
 							}
 						});
 						
@@ -312,13 +312,13 @@ public class ListShowActivity extends Activity {
 	/**
 	 * 按钮添加监听事件
 	 * 
-	 * @param i
+	 * @param position
 	 *            当前图片所在下标
 	 */
-	private void initButton(int i) {
+	private void initButton(int position) {
 		// Every click handler below reads the item at this captured index. The handlers have to be
 		// rebound whenever the page changes.
-		final int posstion = i;
+		final int posstion = position;
 
 		mBtn_edit.setOnClickListener(new OnClickListener() {
 
@@ -435,13 +435,13 @@ public class ListShowActivity extends Activity {
 							DownPageFragment.dao.updateLikeStatus(mItemList.get(posstion).getId(), 1);
 							// Set after every like change written to the database, in both
 							// directions.
-							ImageDownloaderApplication.Re=true;
+							ImageDownloaderApplication.listNeedsReload=true;
 						}else{
 							mItemList.get(posstion).setLikeStatus(0);
 							history_like.setImageResource(R.drawable.img_repost_like);
 							//更新数据库
 							DownPageFragment.dao.updateLikeStatus(mItemList.get(posstion).getId(), 0);
-							ImageDownloaderApplication.Re=true;
+							ImageDownloaderApplication.listNeedsReload=true;
 						}
 					}
 					ImageDownloaderApplication.adStatus = true;
@@ -491,7 +491,7 @@ public class ListShowActivity extends Activity {
 							String savePath = Environment.getExternalStorageDirectory()
 									+ imgPath;
 							System.out.println("文件保存路径：" + savePath);
-							dialogShowWifi(fileName, pixel, fileSizes, savePath);
+							showInfoDialog(fileName, pixel, fileSizes, savePath);
 						
 						} catch (OutOfMemoryError e1) {
 							e1.printStackTrace();
@@ -517,14 +517,12 @@ public class ListShowActivity extends Activity {
 							retr.release();
 							throw e;
 						}
-						// The names are swapped: Videowithe holds the height and VideoHeight the
-						// width. The string is still width x height, e.g. "1080x1920".
-						String Videowithe = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-						String VideoHeight = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-						String pixel = VideoHeight + "x" + Videowithe;
-						System.out.println("视频长宽："+VideoHeight+ "x"+Videowithe);
+						String videoHeight = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+						String videoWidth = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+						String pixel = videoWidth + "x" + videoHeight;
+						System.out.println("视频长宽："+videoWidth+ "x"+videoHeight);
 						retr.release();
-						dialogShowWifi(fileName, pixel, fileSizes, savePath);
+						showInfoDialog(fileName, pixel, fileSizes, savePath);
 						
 					}
 				} catch (Exception e) {
@@ -563,7 +561,7 @@ public class ListShowActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String downPath = mItemList.get(posstion).getDownPath();
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					/**
 					 * 19以下系统处理
 					 */
@@ -582,8 +580,8 @@ public class ListShowActivity extends Activity {
 						shareIntent.setAction(Intent.ACTION_SEND);
 						shareIntent.setType("video/*");
 						File file = new File(Environment.getExternalStorageDirectory()+ mItemList.get(posstion).getVideoPath());
-						Uri imageUri = Uri.fromFile(file);
-						shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+						Uri videoUri = Uri.fromFile(file);
+						shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 						startActivity(Intent.createChooser(shareIntent, "Repost to"));
 					}
 
@@ -668,7 +666,7 @@ public class ListShowActivity extends Activity {
 	}
 
 	// 顯示圖片詳細信息的dialog
-	private void dialogShowWifi(String fileName, String pixel, String fileSizes,
+	private void showInfoDialog(String fileName, String pixel, String fileSizes,
 			String savePath) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = LayoutInflater.from(this).inflate(R.layout.alert_img, null);
@@ -704,7 +702,7 @@ public class ListShowActivity extends Activity {
 		mBtn_info = (ImageButton) findViewById(R.id.history_info);
 		
 		// Opening in Instagram is not offered below API 19.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mBtn_skip.setVisibility(View.GONE);
 		}
 		
@@ -776,9 +774,9 @@ public class ListShowActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page object handed to the pager is the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		// 销毁卡片
@@ -805,12 +803,12 @@ public class ListShowActivity extends Activity {
 		
 		// Only visibility is reset here: the last played video hides and its thumbnail and play
 		// button return.
-		if(mMVideo2 !=null)
-			mMVideo2.setVisibility(View.GONE);
-		if(mMImgPlayer2 !=null)
-			mMImgPlayer2.setVisibility(View.VISIBLE);;
-		if(mMImage2 !=null)
-			mMImage2.setVisibility(View.VISIBLE);
+		if(mLastVideo !=null)
+			mLastVideo.setVisibility(View.GONE);
+		if(mLastVideoPlayer !=null)
+			mLastVideoPlayer.setVisibility(View.VISIBLE);;
+		if(mLastVideoImage !=null)
+			mLastVideoImage.setVisibility(View.VISIBLE);
 
 	}
 
@@ -822,18 +820,18 @@ public class ListShowActivity extends Activity {
 	class GuidePageChangeListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// mEditImage follows the current page so the edit button sends that image. The edit
 			// button is hidden for videos.
-			mEditImage = mItemList.get(arg0).getImgPath();
+			mEditImage = mItemList.get(position).getImgPath();
 
 			if (mEditImage == null) {
 				mBtn_edit.setVisibility(Button.GONE);
@@ -841,20 +839,20 @@ public class ListShowActivity extends Activity {
 				mBtn_edit.setVisibility(Button.VISIBLE);
 			}
 
-			tv_now.setText(String.valueOf(arg0 + 1));
+			tv_now.setText(String.valueOf(position + 1));
 
-			if(mItemList.get(arg0).getLikeStatus()==1){
+			if(mItemList.get(position).getLikeStatus()==1){
 				history_like.setImageResource(R.drawable.img_repost_like_selected);
 			}else{
 				history_like.setImageResource(R.drawable.img_repost_like);
 			}
-			initButton(arg0);
+			initButton(position);
 			
 			// 停止正在播放的视频
-			if(mVideoStatus!=null){
-				mVideoStatus.stopPlayback();
+			if(mPlayingVideo!=null){
+				mPlayingVideo.stopPlayback();
 				mImageView.setVisibility(View.VISIBLE);
-				mVideoStatus.setVisibility(View.GONE);
+				mPlayingVideo.setVisibility(View.GONE);
 				mPlayer.setVisibility(View.VISIBLE);
 			}
 

@@ -162,7 +162,6 @@ public class ListViewActivity extends Activity {
                                 img.setAlpha(0.5F);
                                 checkBox.setBackgroundResource(R.drawable.check_sel);
                                 mItemList.get(position).setChecked(true);
-                                String s = mItemList.get(position).getAccountNumber();
 
                             }
                         } else {//否则跳页面
@@ -274,8 +273,8 @@ public class ListViewActivity extends Activity {
                     if (total == 0){
                         DownPageFragment.dao.deleteTotalData(account);
                     }
-                    // Re makes ListPageFragment reload its list on its next resume.
-                    ImageDownloaderApplication.Re = true;
+                    // listNeedsReload makes ListPageFragment reload its list on its next resume.
+                    ImageDownloaderApplication.listNeedsReload = true;
                     isShow = false;
                     mIvDelete.setVisibility(View.GONE);
                     mItemList = re();

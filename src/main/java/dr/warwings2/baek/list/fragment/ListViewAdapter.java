@@ -54,8 +54,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.MyView
 
     @Override
     public ListViewAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.list_view_item, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.list_view_item, parent, false));
     }
 
     @Override
@@ -96,17 +95,17 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.MyView
                 //加载Img
 
 
-                String imageView = StaticUtils.subUrl(mItemList.get(position).getImgPath());
-                Uri drawableRes = Uri.fromFile(new File(imageView));
+                String imagePath = StaticUtils.subUrl(mItemList.get(position).getImgPath());
+                Uri imageUri = Uri.fromFile(new File(imagePath));
                 // The decode size keeps the image's aspect ratio at a third of the screen width.
                 // For example, with a 1080 px screen, width is 360, and a 1080x1350 image gives
                 // ratio 3.0 and height 450.
                 int width = MainActivity.ScreenWidth / 3;
-                int[] width_height = StaticUtils.getImageWidthHeight(imageView);
+                int[] width_height = StaticUtils.getImageWidthHeight(imagePath);
                 float ratio = (float) (width_height[0] * 1.0 / (width * 1.0));
                 int height = (int) (width_height[1] * 1.0 / ratio);
                 holder.itemPlay.setVisibility(View.GONE);
-                Glide.with(context).load(drawableRes)
+                Glide.with(context).load(imageUri)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height)
 
                         .into(holder.img_icon);
@@ -136,7 +135,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.MyView
                 DownPageFragment.dao.deleteTotalData(mItemList.get(position).getAccountNumber());
             }
 
-            ImageDownloaderApplication.Re = true;
+            ImageDownloaderApplication.listNeedsReload = true;
             IllegalArgumentE.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();

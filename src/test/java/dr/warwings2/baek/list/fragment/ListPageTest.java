@@ -49,7 +49,7 @@ public class ListPageTest {
 
     @Before
     public void resetFlags() {
-        ImageDownloaderApplication.Re = false;
+        ImageDownloaderApplication.listNeedsReload = false;
         ImageDownloaderApplication.unlockStatus = false;
     }
 

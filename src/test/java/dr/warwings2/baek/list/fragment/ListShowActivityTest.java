@@ -42,7 +42,7 @@ public class ListShowActivityTest {
     @Before
     public void resetFlags() {
         ListViewActivity.isShow = false;
-        ImageDownloaderApplication.Re = false;
+        ImageDownloaderApplication.listNeedsReload = false;
     }
 
     /** Ann's album from the list into the grid (clip1, photo2, photo1). */

@@ -41,7 +41,7 @@ public class ListViewActivityTest {
     @Before
     public void resetFlags() {
         ListViewActivity.isShow = false;
-        ImageDownloaderApplication.Re = false;
+        ImageDownloaderApplication.listNeedsReload = false;
     }
 
     private static void start() {
